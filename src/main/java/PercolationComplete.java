@@ -240,6 +240,7 @@ public class PercolationComplete extends JPanel implements ActionListener {
 				// counted as well.
 				clearMarks();
 				blobStats();
+				removeMarksButton.setEnabled(true);  // Blob Stats leaves every blob red.
 				display.repaint();
 				miniDisplay.repaint();
 			}

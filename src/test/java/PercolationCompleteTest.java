@@ -102,6 +102,12 @@ public class PercolationCompleteTest {
 		assertEquals("Any marked blobs have been unmarked.", message());
 		assertFalse(button("Remove Marks").isEnabled());
 		assertEquals(FULL_BLOB, clickImage());
+
+		// Blob Stats marks every blob, so the marks can be removed after it too.
+		button("Blob Stats").doClick();
+		assertTrue(button("Remove Marks").isEnabled());
+		button("Remove Marks").doClick();
+		assertEquals(FULL_BLOB, clickImage());
 	}
 
 	@Test
