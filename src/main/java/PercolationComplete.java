@@ -12,6 +12,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -70,7 +71,7 @@ public class PercolationComplete extends JPanel implements ActionListener {
 		 */
 		protected void paintComponent(Graphics g) {
 			// The image is scaled to whatever size the component has. The main display is 2048
-			// square, a 1:1 view, and the mini display is 128 square.
+			// square, a 1:1 view unless a larger window stretches it, and the mini display is 128 square.
 			g.drawImage(image, 0, 0, getWidth(), getHeight(), null);
 		}
 	}
@@ -118,11 +119,10 @@ public class PercolationComplete extends JPanel implements ActionListener {
 		display.addMouseListener(new MouseAdapter() {
 
 			public void mousePressed(MouseEvent e) {
-				// Mouse coordinates are used directly as pixel coordinates. This assumes the
-				// display is shown at its 2048x2048 preferred size, so one screen pixel is one
-				// image pixel.
-				int x = e.getX();
-				int y = e.getY();
+				// The image is drawn scaled to the display, which the scroll pane stretches past
+				// 2048x2048 in a larger window, so mouse coordinates are scaled to image pixels.
+				int x = e.getX() * 2048 / display.getWidth();
+				int y = e.getY() * 2048 / display.getHeight();
 				int c = image.getRGB(x, y);  // Color at point that was clicked.
 				// The colour constants are fully opaque, and TYPE_INT_ARGB returns the exact ARGB
 				// value set, so equality tests work.
@@ -165,7 +165,7 @@ public class PercolationComplete extends JPanel implements ActionListener {
 		// of two components: a label and a text field.
 		JPanel fr = new JPanel();  // "subpanel" to hold two components in a row.
 		fr.add(new JLabel("Fill ratio:"));  // First component -- fixed label text.
-		fillRatioInput = new JTextField(String.format("%1.3f", fillRatio), 7);
+		fillRatioInput = new JTextField(String.format(Locale.ROOT, "%1.3f", fillRatio), 7);
 		// An editable component to hold the fill ratio data.
 		fillRatioInput.addActionListener(this);  // Hitting return has same effect
 		// as clicking "New Data" button.

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.HeadlessException;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -26,7 +27,7 @@ public class PercolationCompleteTest {
 
 	private static final String FULL_BLOB = "New blob of size 4194304 has been marked at (5,7)";
 
-	private final PercolationComplete panel = new PercolationComplete();
+	private PercolationComplete panel = new PercolationComplete();
 
 	private Component find(Container c, Predicate<Component> match) {
 		for (Component child : c.getComponents()) {
@@ -57,11 +58,23 @@ public class PercolationCompleteTest {
 		ratioField().postActionEvent();
 	}
 
+	/** Lays the scroll pane out at the given width, as a window would, and returns the image display. */
+	private Component display(int width) {
+		JScrollPane scroller = (JScrollPane) find(panel, c -> c instanceof JScrollPane);
+		scroller.setSize(width, 750);
+		scroller.doLayout();
+		scroller.getViewport().doLayout();
+		return scroller.getViewport().getView();
+	}
+
 	/** Presses the mouse on the image display at (5,7) and returns the message. */
 	private String clickImage() {
-		Component display = ((JScrollPane) find(panel, c -> c instanceof JScrollPane)).getViewport().getView();
+		return press(display(750), 5);
+	}
+
+	private String press(Component display, int x) {
 		MouseEvent press = new MouseEvent(display, MouseEvent.MOUSE_PRESSED,
-				System.currentTimeMillis(), 0, 5, 7, 1, false, MouseEvent.BUTTON1);
+				System.currentTimeMillis(), 0, x, 7, 1, false, MouseEvent.BUTTON1);
 		for (MouseListener listener : display.getMouseListeners())
 			listener.mousePressed(press);
 		return message();
@@ -83,6 +96,18 @@ public class PercolationCompleteTest {
 		ratioField().setText("0.0");
 		button("New Data").doClick();
 		assertEquals("Clicked a BLACK square -- No blob there!", clickImage());
+
+		// In a locale with a decimal comma, New Data still accepts the ratio as first shown.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			panel = new PercolationComplete();
+		}
+		finally {
+			Locale.setDefault(locale);
+		}
+		button("New Data").doClick();
+		assertEquals("Image has been filled with new data.", message());
 	}
 
 	@Test
@@ -90,6 +115,11 @@ public class PercolationCompleteTest {
 		enterRatio("1.0");
 		assertEquals(FULL_BLOB, clickImage());
 		assertEquals("Clicked a RED square -- Blob already marked!", clickImage());
+
+		// A window wider than the image stretches the display; its right edge is the last column.
+		enterRatio("1.0");
+		Component wide = display(3000);
+		assertEquals("New blob of size 4194304 has been marked at (2047,7)", press(wide, wide.getWidth() - 1));
 	}
 
 	@Test
